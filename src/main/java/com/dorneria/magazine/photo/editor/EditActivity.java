@@ -26,11 +26,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -85,14 +85,14 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.d_2;
-import jp.co.cyberagent.android.gpuimage.e_2;
-import jp.co.cyberagent.android.gpuimage.f_2;
-import jp.co.cyberagent.android.gpuimage.g_2;
-import jp.co.cyberagent.android.gpuimage.i_2;
-import jp.co.cyberagent.android.gpuimage.k_2;
-import jp.co.cyberagent.android.gpuimage.l_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -931,7 +931,7 @@ public class EditActivity extends BaseCropActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // ready to edit
         busy = false;
@@ -960,7 +960,7 @@ public class EditActivity extends BaseCropActivity {
         try {
 
             // update photo view
-            photoImage.setImageBitmap(gpuView.getGPUImage().c());
+            photoImage.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied());
             // save the photo
 
             String savedImageURL = "";
@@ -1704,7 +1704,7 @@ public class EditActivity extends BaseCropActivity {
             // check we need to create a filter and apply it
 
             Boolean applyFilter = false;
-            d_2 filterGroup = new d_2();
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             // EXPOSURE
             if (exposure != 6) {
@@ -1712,27 +1712,27 @@ public class EditActivity extends BaseCropActivity {
                 // Exposure runs 0..12 with 6 as neutral and the sign inverted: for example, 8
                 // gives 2 - (0.2 + 1) = 0.8, and 4 gives 1.2.
                 float exposureVal = 2.0F - ((exposure - 6) * 0.1F + 1.0F);
-                e_2 exposureFilter = new e_2();
-                exposureFilter.a(exposureVal);
-                filterGroup.a(exposureFilter);
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
+                exposureFilter.setExposure(exposureVal);
+                filterGroup.addFilter(exposureFilter);
             }
             // CONTRAST
             if (contrast != 0) {
                 applyFilter = true;
                 // Contrast 0..12 maps to 1.0..2.2 in steps of 0.1. For example, 5 gives 1.5.
                 float contrastVal = contrast * 0.1F + 1.0F;
-                b_2 contrastFilter = new b_2();
-                contrastFilter.a(contrastVal);
-                filterGroup.a(contrastFilter);
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
+                contrastFilter.setContrast(contrastVal);
+                filterGroup.addFilter(contrastFilter);
             }
 
             // SHARPEN
             if (sharpen != 0) {
                 applyFilter = true;
                 float sharpenVal = sharpen * 0.1F;
-                i_2 sharpenFilter = new i_2();
-                sharpenFilter.a(sharpenVal);
-                filterGroup.a(sharpenFilter);
+                GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+                sharpenFilter.setSharpness(sharpenVal);
+                filterGroup.addFilter(sharpenFilter);
             }
             // HIGHLIGHT & SHADOW
             if (highlight != 0 || shadow != 0) {
@@ -1741,10 +1741,10 @@ public class EditActivity extends BaseCropActivity {
                 // values. Highlight 12 gives 1 - 0.96 = 0.04, and shadow 12 gives 0.96.
                 float highlightVal = 1.0F - highlight * 0.08F;
                 float shadowVal = shadow * 0.08F;
-                f_2 shadowFilter = new f_2();
-                shadowFilter.a(highlightVal);
-                shadowFilter.b(shadowVal);
-                filterGroup.a(shadowFilter);
+                GPUImageHighlightShadowFilter shadowFilter = new GPUImageHighlightShadowFilter();
+                shadowFilter.setHighlights(highlightVal);
+                shadowFilter.setShadows(shadowVal);
+                filterGroup.addFilter(shadowFilter);
             }
             // TEMPERATURE
             if (temperature != 6) {
@@ -1753,9 +1753,9 @@ public class EditActivity extends BaseCropActivity {
                 // gives 3800. Above 6, each step is 400, so 12 gives 7400.
                 int tempFactor = temperature < 6 ? 200 : 400;
                 float temp = (temperature - 6) * tempFactor + 5000.0F;
-                l_2 temperatureFilter = new l_2();
-                temperatureFilter.a(temp);
-                filterGroup.a(temperatureFilter);
+                GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
+                temperatureFilter.setTemperature(temp);
+                filterGroup.addFilter(temperatureFilter);
             }
             // VIGNETTE
             if (vignette != 0) {
@@ -1765,30 +1765,30 @@ public class EditActivity extends BaseCropActivity {
                 centerPoint.y = 0.5F;
                 // The vignette end value shrinks by 0.01 per step, so 12 gives 0.88. The center is
                 // fixed at the middle of the image.
-                k_2 vignetteFilter = new k_2(centerPoint, new float[]{0.0F, 0.0F, 0.0F}, 0.3F, 1.0F - vignette * 0.01F);
-                filterGroup.a(vignetteFilter);
+                GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter(centerPoint, new float[]{0.0F, 0.0F, 0.0F}, 0.3F, 1.0F - vignette * 0.01F);
+                filterGroup.addFilter(vignetteFilter);
             }
             // EFFECT
             if(!selectedEffect.contains("thumb_effect_00001")) {
                 // get the effect corresponding to this one
                 applyFilter = true;
-                g_2 effectFilter = new g_2();
+                GPUImageLookupFilter effectFilter = new GPUImageLookupFilter();
                 // load filter effect bitmap from assets
                 Bitmap filterBitmap = BitmapLoader.loadFromAsset(this, new int[]{512, 512}, selectedEffect.replace("thumb_","").replace("jpg","png"));
-                effectFilter.a(filterBitmap);
-                filterGroup.a(effectFilter);
+                effectFilter.setBitmap(filterBitmap);
+                filterGroup.addFilter(effectFilter);
             }
 
             //apply
             if (applyFilter) {
 
                 gpuView.setFilter(filterGroup);
-                gpuView.a();
+                gpuView.requestRender();
             } else {
 
                 // reset
                 gpuView.setFilter(new PassthroughFilter());
-                gpuView.a();
+                gpuView.requestRender();
             }
         } catch (Exception fe) {
 
