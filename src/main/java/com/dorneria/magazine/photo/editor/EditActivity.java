@@ -1258,6 +1258,7 @@ public class EditActivity extends BaseCropActivity {
                                             getSystemService(Context.INPUT_METHOD_SERVICE);
                                     inputManager.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
                                 }
+                                break;
                             } else {
                                 if (sticker.hitsRotateHandle(touchX, touchY) && sticker.isFocusable()) {
                                     touchHandled = true;
@@ -1327,6 +1328,7 @@ public class EditActivity extends BaseCropActivity {
                                         doubleTapPending = true;
                                         lastTapTime = System.currentTimeMillis();
                                     }
+                                    break;
                                 }
                             }
                         }
