@@ -10,54 +10,32 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Colour swatches, square at the list's height; a tap hands over the "#rrggbb" string.
  */
-public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> {
+public class ColorAdapter extends ItemAdapter {
 
-    public interface OnColorClickListener {
+    public interface OnColorClickListener extends OnPickListener {
         void onItemClick(View view, String color);
     }
 
-    private final String[] colors;
-    private final Context context;
     private final int size;
-    private OnColorClickListener listener;
 
     public ColorAdapter(String[] colors, Context context, int height) {
-        this.colors = colors;
-        this.context = context;
+        super(colors, context);
         this.size = height;
     }
 
     public void setOnColorClickListener(OnColorClickListener listener) {
-        this.listener = listener;
+        setOnPickListener(listener);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected View createItemView(ViewGroup parent) {
         View swatch = new View(context);
         swatch.setLayoutParams(new RecyclerView.LayoutParams(size, size));
-        return new ViewHolder(swatch);
+        return swatch;
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        holder.itemView.setBackgroundColor(Color.parseColor(colors[position]));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onItemClick(v, colors[holder.getAdapterPosition()]);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return colors.length;
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(View itemView) {
-            super(itemView);
-        }
+    protected void bind(View itemView, String color) {
+        itemView.setBackgroundColor(Color.parseColor(color));
     }
 }

@@ -10,7 +10,7 @@ import util.DisplayUtils;
  */
 public class ColorSwatchAdapter extends ColorAdapter {
 
-    public interface OnSwatchClickListener {
+    public interface OnSwatchClickListener extends OnPickListener {
         void onItemClick(View view, String color);
     }
 
@@ -18,13 +18,7 @@ public class ColorSwatchAdapter extends ColorAdapter {
         super(colors, context, DisplayUtils.dpToPx(context, 40.0F));
     }
 
-    public void setOnSwatchClickListener(final OnSwatchClickListener listener) {
-        setOnColorClickListener(new OnColorClickListener() {
-
-            @Override
-            public void onItemClick(View view, String color) {
-                listener.onItemClick(view, color);
-            }
-        });
+    public void setOnSwatchClickListener(OnSwatchClickListener listener) {
+        setOnPickListener(listener);
     }
 }

@@ -12,27 +12,22 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Font samples, each in its own font; a tap hands over the font's asset path.
  */
-public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
+public class FontAdapter extends ItemAdapter {
 
-    public interface OnFontClickListener {
+    public interface OnFontClickListener extends OnPickListener {
         void onItemClick(View view, String fontPath);
     }
 
-    private final String[] fontPaths;
-    private final Context context;
-    private OnFontClickListener listener;
-
     public FontAdapter(String[] fontPaths, Context context) {
-        this.fontPaths = fontPaths;
-        this.context = context;
+        super(fontPaths, context);
     }
 
     public void setOnFontClickListener(OnFontClickListener listener) {
-        this.listener = listener;
+        setOnPickListener(listener);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected View createItemView(ViewGroup parent) {
         TextView sample = new TextView(context);
         sample.setText("Abc");
         sample.setTextSize(20.0F);
@@ -40,29 +35,11 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
         sample.setGravity(Gravity.CENTER);
         sample.setPadding(24, 0, 24, 0);
         sample.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return new ViewHolder(sample);
+        return sample;
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        ((TextView) holder.itemView).setTypeface(Typeface.createFromAsset(context.getAssets(), fontPaths[position]));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onItemClick(v, fontPaths[holder.getAdapterPosition()]);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return fontPaths.length;
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(View itemView) {
-            super(itemView);
-        }
+    protected void bind(View itemView, String fontPath) {
+        ((TextView) itemView).setTypeface(Typeface.createFromAsset(context.getAssets(), fontPath));
     }
 }

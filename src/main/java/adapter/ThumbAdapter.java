@@ -13,23 +13,18 @@ import bitmap.BitmapLoader;
 /**
  * A horizontal list of thumbnails from assets; a tap hands over the item's asset path.
  */
-public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ViewHolder> {
+public class ThumbAdapter extends ItemAdapter {
 
-    public interface OnItemClickListener {
+    public interface OnItemClickListener extends OnPickListener {
         void onItemClick(View view, String path);
     }
 
-    private final String[] assetPaths;
-    protected final Context context;
-    private OnItemClickListener listener;
-
     public ThumbAdapter(String[] assetPaths, Context context) {
-        this.assetPaths = assetPaths;
-        this.context = context;
+        super(assetPaths, context);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
+        setOnPickListener(listener);
     }
 
     protected Bitmap loadThumb(String assetPath) {
@@ -37,33 +32,15 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ViewHolder> 
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected View createItemView(ViewGroup parent) {
         ImageView thumb = new ImageView(context);
         thumb.setAdjustViewBounds(true);
         thumb.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return new ViewHolder(thumb);
+        return thumb;
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        ((ImageView) holder.itemView).setImageBitmap(loadThumb(assetPaths[position]));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onItemClick(v, assetPaths[holder.getAdapterPosition()]);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return assetPaths.length;
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(View itemView) {
-            super(itemView);
-        }
+    protected void bind(View itemView, String assetPath) {
+        ((ImageView) itemView).setImageBitmap(loadThumb(assetPath));
     }
 }

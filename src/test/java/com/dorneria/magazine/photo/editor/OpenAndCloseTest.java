@@ -1,10 +1,12 @@
 package com.dorneria.magazine.photo.editor;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -14,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +68,7 @@ public class OpenAndCloseTest extends EditorHarness {
 
     @Test
     public void fileThatIsNotAnImageGivesAToast() throws Exception {
-        File text = new File(editorCacheDir(), "notes.jpg");
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
         try (FileWriter writer = new FileWriter(text)) {
             writer.write("not a photo");
         }
@@ -73,19 +76,15 @@ public class OpenAndCloseTest extends EditorHarness {
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
     }
 
-    private static File editorCacheDir() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
-    }
-
     @Test
     public void adsOnStartCloseTheDialogAndAskForTheFallbackAd() throws Exception {
         open(400, 300);
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertEquals("Loading Ads..", shadowOf((android.app.ProgressDialog) loading).getMessage().toString());
+        assertEquals("Loading Ads..", shadowOf((ProgressDialog) loading).getMessage().toString());
         // the interstitial has reported its load error; the fallback waits 2 s
         assertTrue(loading.isShowing());
         assertTrue(ShadowLog.getLogsForTag("StartAppAd").isEmpty());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(loading.isShowing());
         assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
     }

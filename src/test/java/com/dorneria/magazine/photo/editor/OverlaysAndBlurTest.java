@@ -120,12 +120,9 @@ public class OverlaysAndBlurTest extends EditorHarness {
         ImageView blurImage = view(R.id.ivblur);
         assertEquals(View.VISIBLE, view(R.id.rlblur).getVisibility());
         assertSame(photo, ((BitmapDrawable) blurImage.getDrawable()).getBitmap());
-        int[] origin = new int[2];
-        blurImage.getLocationInWindow(origin);
-        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, origin[0] + 160, origin[1] + 120, 0);
-        editor.dispatchTouchEvent(touch);
-        // a touch while the blur runs is dropped
-        editor.dispatchTouchEvent(touch);
+        touch(MotionEvent.ACTION_DOWN, 160, 120);
+        // a touch event while the blur runs is dropped
+        touch(MotionEvent.ACTION_UP, 160, 120);
         assertEquals(1, background.size());
         runBackground();
         Bitmap blurred = ((BitmapDrawable) blurImage.getDrawable()).getBitmap();
@@ -137,9 +134,14 @@ public class OverlaysAndBlurTest extends EditorHarness {
         assertEquals(View.GONE, view(R.id.rlblur).getVisibility());
         assertSame(blurred, gpuView.getGPUImage().getBitmapWithFilterApplied());
 
+        // near the photo's corner the mask reaches past its edges
         click(R.id.icblur);
-        editor.dispatchTouchEvent(touch);
+        touch(MotionEvent.ACTION_DOWN, 318, 238);
+        touch(MotionEvent.ACTION_UP, 318, 238);
         runBackground();
+        Bitmap corner = ((BitmapDrawable) blurImage.getDrawable()).getBitmap();
+        assertEquals(photo.getPixel(300, 230), corner.getPixel(300, 230));
+        assertEquals(grey, Color.red(corner.getPixel(10, 10)));
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, view(R.id.rlblur).getVisibility());
         assertSame(blurred, gpuView.getGPUImage().getBitmapWithFilterApplied());
