@@ -13,50 +13,46 @@ import java.io.InputStream;
  */
 public class BitmapLoader {
 
-    public static Bitmap loadFromFile(Context context, int[] maxSize, String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (!fitToSize(options, maxSize)) return null;
-        return BitmapFactory.decodeFile(path, options);
+    /** One decoding pass over a source with the given options. */
+    private interface Decoder {
+        Bitmap decode(BitmapFactory.Options options) throws IOException;
     }
 
-    public static Bitmap loadFromResource(Context context, int[] maxSize, int resId) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context.getResources(), resId, options);
-        if (!fitToSize(options, maxSize)) return null;
-        return BitmapFactory.decodeResource(context.getResources(), resId, options);
+    public static Bitmap loadFromFile(Context context, int[] maxSize, final String path) {
+        return load(maxSize, options -> BitmapFactory.decodeFile(path, options));
     }
 
-    public static Bitmap loadFromAsset(Context context, int[] maxSize, String assetPath) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = context.getAssets().open(assetPath)) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
-            if (!fitToSize(options, maxSize)) return null;
+    public static Bitmap loadFromResource(final Context context, int[] maxSize, final int resId) {
+        return load(maxSize, options -> BitmapFactory.decodeResource(context.getResources(), resId, options));
+    }
+
+    public static Bitmap loadFromAsset(final Context context, int[] maxSize, final String assetPath) {
+        return load(maxSize, options -> {
             try (InputStream in = context.getAssets().open(assetPath)) {
                 return BitmapFactory.decodeStream(in, null, options);
             }
-        } catch (IOException e) {
-            return null;
-        }
+        });
     }
 
     /**
-     * Turns bounds-only options into decoding options whose sample size fits maxSize; false when
-     * the bounds show that the source isn't an image.
+     * Reads the bounds first, then decodes with the sample size that fits maxSize; null when the
+     * bounds show that the source isn't an image.
      */
-    private static boolean fitToSize(BitmapFactory.Options options, int[] maxSize) {
-        if (options.outWidth <= 0 || options.outHeight <= 0) return false;
-        int sampleSize = 1;
-        while (options.outWidth / sampleSize > maxSize[0] || options.outHeight / sampleSize > maxSize[1]) {
-            sampleSize *= 2;
+    private static Bitmap load(int[] maxSize, Decoder decoder) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            decoder.decode(options);
+            if (options.outWidth <= 0 || options.outHeight <= 0) return null;
+            int sampleSize = 1;
+            while (options.outWidth / sampleSize > maxSize[0] || options.outHeight / sampleSize > maxSize[1]) {
+                sampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = sampleSize;
+            return decoder.decode(options);
+        } catch (IOException e) {
+            return null;
         }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        return true;
     }
 }
