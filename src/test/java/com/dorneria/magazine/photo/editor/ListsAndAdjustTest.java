@@ -94,7 +94,7 @@ public class ListsAndAdjustTest extends EditorHarness {
         menu(R.id.menu_crop);
         assertEquals(View.GONE, view(R.id.rlslider).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.llcontrol).getVisibility());
-        assertEquals("editphoto", title());
+        assertEquals("Edit photo", title());
         assertEquals(6, filters().size());
 
         click(R.id.icadjust);

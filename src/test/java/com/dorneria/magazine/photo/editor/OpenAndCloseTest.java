@@ -44,7 +44,7 @@ public class OpenAndCloseTest extends EditorHarness {
         assertEquals(320, view(R.id.rlphoto).getWidth());
         assertEquals(240, view(R.id.rlphoto).getHeight());
         TextView title = view(R.id.toolbar_title);
-        assertEquals("editphoto", title.getText().toString());
+        assertEquals("Edit photo", title.getText().toString());
         assertEquals(Color.WHITE, title.getCurrentTextColor());
         assertEquals(0xFF263238, ((ColorDrawable) view(R.id.toolbar).getBackground()).getColor());
         RecyclerView list = view(R.id.rvselect);

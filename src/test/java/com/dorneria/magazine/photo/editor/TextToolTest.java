@@ -91,7 +91,7 @@ public class TextToolTest extends EditorHarness {
         idle();
         assertEquals(View.GONE, view(R.id.rltext).getVisibility());
         assertEquals(0, overlays().size());
-        assertEquals("editphoto", ((TextView) view(R.id.toolbar_title)).getText().toString());
+        assertEquals("Edit photo", ((TextView) view(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
