@@ -226,6 +226,7 @@ public class EditActivity extends BaseCropActivity {
             }catch (Exception ex){
                 ex.printStackTrace();
             }
+            finish();
             return;
         }
         // scale bitmap if needed
@@ -356,6 +357,7 @@ public class EditActivity extends BaseCropActivity {
                 blurLayout.setVisibility(View.VISIBLE);
                 blurImage.setVisibility(View.VISIBLE);
                 blurImage.setImageBitmap(sourceBitmap);
+                filteredBitmap = null;
                 setToolsClickable(false);
                 cropItem.setIcon(doneIcon);
             }
@@ -794,8 +796,8 @@ public class EditActivity extends BaseCropActivity {
         else if(panelMode == 2){
 
             if (item.getItemId() == com.dorneria.magazine.photo.editor.R.id.menu_crop) {
-                // set the blurred image
-                gpuView.setImage(filteredBitmap);
+                // set the blurred image, if one is shown
+                if (filteredBitmap != null) gpuView.setImage(filteredBitmap);
             }
             blurLayout.setVisibility(View.GONE);
             blurImage.setVisibility(View.GONE);
@@ -982,10 +984,10 @@ public class EditActivity extends BaseCropActivity {
                 //write to file
                 File file = new File(sdDir.getAbsolutePath() +  File.separator + imagename);
                 file.createNewFile();
-                FileOutputStream fo = new FileOutputStream(file);
-                fo.write(bytes.toByteArray());
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(file)) {
+                    fo.write(bytes.toByteArray());
+                    fo.flush();
+                }
                 savedImageURL = sdDir.getAbsolutePath() +  File.separator + imagename;
 
                 try {
@@ -1855,8 +1857,8 @@ public class EditActivity extends BaseCropActivity {
 
         /**
          * Blurs the full source at radius 8, then paints the unblurred masked cut-out back at
-         * (blurX, blurY). The result is kept in filteredBitmap so that Done can push it to the GPU
-         * view. Returns null on any exception.
+         * (blurX, blurY). showBlurred keeps the result in filteredBitmap so that Done can push it to
+         * the GPU view. Returns null on any exception.
          */
         protected Bitmap blurInBackground(Void... params) {
 
@@ -1864,12 +1866,12 @@ public class EditActivity extends BaseCropActivity {
                 // cut the masked region of the photo at the touch point
                 Bitmap inputMask = BitmapUtils.applyMaskedBlur(sourceBitmap, maskBitmap, blurX, blurY);
                 // blur the whole photo
-                filteredBitmap = FastBlur.blur(sourceBitmap, 8);
+                Bitmap blurred = FastBlur.blur(sourceBitmap, 8);
                 // draw the masked region over it
-                Canvas blurCanvas = new Canvas(filteredBitmap);
+                Canvas blurCanvas = new Canvas(blurred);
                 blurCanvas.drawBitmap(inputMask, blurX, blurY, new Paint());
                 inputMask.recycle();
-                return filteredBitmap;
+                return blurred;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1880,6 +1882,7 @@ public class EditActivity extends BaseCropActivity {
 
             // update the image
             blurImage.setImageBitmap(blurred);
+            filteredBitmap = blurred;
             photoReady = true;
         }
 

@@ -74,6 +74,8 @@ public class OpenAndCloseTest extends EditorHarness {
         }
         open(new Intent(Intent.ACTION_EDIT, Uri.fromFile(text)));
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+        // the editor has nothing to show, so it closes instead of waiting for touches
+        assertTrue(editor.isFinishing());
     }
 
     @Test
