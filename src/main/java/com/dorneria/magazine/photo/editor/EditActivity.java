@@ -241,12 +241,12 @@ public class EditActivity extends BaseCropActivity {
         saveIcon.mutate();
         saveIcon.setColorFilter(widgetColor, PorterDuff.Mode.SRC_ATOP);
         // get background layout
-        backLayout = (RelativeLayout) findViewById(com.dorneria.magazine.photo.editor.R.id.rlback);
+        backLayout = findViewById(com.dorneria.magazine.photo.editor.R.id.rlback);
         // get photo layout & view
-        photoLayout = (RelativeLayout) findViewById(com.dorneria.magazine.photo.editor.R.id.rlphoto);
-        gpuView = (GPUImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.gpuview);
+        photoLayout = findViewById(com.dorneria.magazine.photo.editor.R.id.rlphoto);
+        gpuView = findViewById(com.dorneria.magazine.photo.editor.R.id.gpuview);
         gpuView.setImage(sourceBitmap);
-        photoImage = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivphoto);
+        photoImage = findViewById(com.dorneria.magazine.photo.editor.R.id.ivphoto);
         // load the mask
         maskBitmap = BitmapLoader.loadFromResource(this, new int[]{300, 300}, R.drawable.mask);
         // The blur mask is a square two fifths of the screen width, for example 432 px on a 1080
@@ -254,12 +254,12 @@ public class EditActivity extends BaseCropActivity {
         maskBitmap = BitmapUtils.scale(maskBitmap, screenWidth * 2 / 5, screenWidth * 2 / 5);
         photoReady = true;
         // list & frame
-        selectList = (RecyclerView) findViewById(com.dorneria.magazine.photo.editor.R.id.rvselect);
-        frameImage = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivframe);
+        selectList = findViewById(com.dorneria.magazine.photo.editor.R.id.rvselect);
+        frameImage = findViewById(com.dorneria.magazine.photo.editor.R.id.ivframe);
         // set layout manager
         selectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // init tools view
-        frameIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.icframe);
+        frameIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.icframe);
         frameIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -268,7 +268,7 @@ public class EditActivity extends BaseCropActivity {
                 showFrames();
             }
         });
-        adjustIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.icadjust);
+        adjustIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.icadjust);
         adjustIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -288,7 +288,7 @@ public class EditActivity extends BaseCropActivity {
                 setToolsClickable(false);
             }
         });
-        effectIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.iceffect);
+        effectIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.iceffect);
         effectIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -298,7 +298,7 @@ public class EditActivity extends BaseCropActivity {
                 showEffects();
             }
         });
-        stickerIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.icsnap);
+        stickerIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.icsnap);
         stickerIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -307,7 +307,7 @@ public class EditActivity extends BaseCropActivity {
                 showStickers();
             }
         });
-        captionIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.icabc);
+        captionIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.icabc);
         captionIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -316,7 +316,7 @@ public class EditActivity extends BaseCropActivity {
                 showCaptions();
             }
         });
-        textIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ictext);
+        textIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ictext);
         textIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -344,7 +344,7 @@ public class EditActivity extends BaseCropActivity {
                 cropItem.setIcon(doneIcon);
             }
         });
-        blurIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.icblur);
+        blurIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.icblur);
         blurIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -363,12 +363,12 @@ public class EditActivity extends BaseCropActivity {
             }
         });
         // text
-        textLayout = (RelativeLayout) findViewById(com.dorneria.magazine.photo.editor.R.id.rltext);
-        textList = (RecyclerView) findViewById(com.dorneria.magazine.photo.editor.R.id.rvtext);
-        textPreview = (AutofitTextView) findViewById(com.dorneria.magazine.photo.editor.R.id.afltext);
+        textLayout = findViewById(com.dorneria.magazine.photo.editor.R.id.rltext);
+        textList = findViewById(com.dorneria.magazine.photo.editor.R.id.rvtext);
+        textPreview = findViewById(com.dorneria.magazine.photo.editor.R.id.afltext);
         // input, color, font, align etc
-        textInput = (EditText) findViewById(com.dorneria.magazine.photo.editor.R.id.edtext);
-        ImageView textChange = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangetext);
+        textInput = findViewById(com.dorneria.magazine.photo.editor.R.id.edtext);
+        ImageView textChange = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangetext);
         textChange.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -398,7 +398,7 @@ public class EditActivity extends BaseCropActivity {
 
             }
         });
-        ImageView fontIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangefont);
+        ImageView fontIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangefont);
         fontIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -410,7 +410,7 @@ public class EditActivity extends BaseCropActivity {
                 showFonts();
             }
         });
-        ImageView colorIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangecolor);
+        ImageView colorIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangecolor);
         colorIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -430,7 +430,7 @@ public class EditActivity extends BaseCropActivity {
                 });
             }
         });
-        alignIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivalign);
+        alignIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivalign);
         alignIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -438,7 +438,7 @@ public class EditActivity extends BaseCropActivity {
                 toggleAlignment();
             }
         });
-        circleIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivcircle);
+        circleIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivcircle);
         circleIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -447,8 +447,8 @@ public class EditActivity extends BaseCropActivity {
             }
         });
         // blur
-        blurLayout = (RelativeLayout) findViewById(com.dorneria.magazine.photo.editor.R.id.rlblur);
-        blurImage = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivblur);
+        blurLayout = findViewById(com.dorneria.magazine.photo.editor.R.id.rlblur);
+        blurImage = findViewById(com.dorneria.magazine.photo.editor.R.id.ivblur);
         blurImage.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -460,18 +460,18 @@ public class EditActivity extends BaseCropActivity {
             }
         });
         // adjust
-        exposureIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangeexposure);
-        contrastIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangecontrast);
-        sharpenIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangesharpen);
-        temperatureIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangetemperature);
-        highlightIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangehighlight);
-        shadowIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangeshadow);
-        vignetteIcon = (ImageView) findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangevignette);
-        controlLayout = (LinearLayout) findViewById(com.dorneria.magazine.photo.editor.R.id.llcontrol);
-        changeLayout = (LinearLayout) findViewById(com.dorneria.magazine.photo.editor.R.id.llchange);
-        sliderLayout = (RelativeLayout) findViewById(com.dorneria.magazine.photo.editor.R.id.rlslider);
-        sliderBar = (SeekBar) findViewById(com.dorneria.magazine.photo.editor.R.id.sbslider);
-        sliderValue = (TextView) findViewById(com.dorneria.magazine.photo.editor.R.id.tvslider);
+        exposureIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangeexposure);
+        contrastIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangecontrast);
+        sharpenIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangesharpen);
+        temperatureIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangetemperature);
+        highlightIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangehighlight);
+        shadowIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangeshadow);
+        vignetteIcon = findViewById(com.dorneria.magazine.photo.editor.R.id.ivchangevignette);
+        controlLayout = findViewById(com.dorneria.magazine.photo.editor.R.id.llcontrol);
+        changeLayout = findViewById(com.dorneria.magazine.photo.editor.R.id.llchange);
+        sliderLayout = findViewById(com.dorneria.magazine.photo.editor.R.id.rlslider);
+        sliderBar = findViewById(com.dorneria.magazine.photo.editor.R.id.sbslider);
+        sliderValue = findViewById(com.dorneria.magazine.photo.editor.R.id.tvslider);
         setupSlider();
         exposureIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -917,11 +917,11 @@ public class EditActivity extends BaseCropActivity {
 
     private void setupToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(com.dorneria.magazine.photo.editor.R.id.toolbar);
+        Toolbar toolbar = findViewById(com.dorneria.magazine.photo.editor.R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleTextColor(widgetColor);
         // title view
-        titleView = (TextView) toolbar.findViewById(com.dorneria.magazine.photo.editor.R.id.toolbar_title);
+        titleView = toolbar.findViewById(com.dorneria.magazine.photo.editor.R.id.toolbar_title);
         titleView.setTextColor(widgetColor);
         titleView.setText(titleText);
         titleView.setTypeface(Typeface.createFromAsset(getAssets(), ViewUtils.FONT_PATH));

@@ -27,7 +27,7 @@ public class daniskaapps_ShareActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.daniskaapps_activity_share);
         photoPath = getIntent().getStringExtra("link_photo_es");
-        ImageView photoImage = (ImageView) findViewById(R.id.ivshare);
+        ImageView photoImage = findViewById(R.id.ivshare);
         photoImage.setImageBitmap(BitmapLoader.loadFromFile(this, new int[]{1440, 1440}, photoPath));
         findViewById(R.id.btshare).setOnClickListener(new View.OnClickListener() {
 
